@@ -2,6 +2,7 @@ package com.veldenor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,7 +70,7 @@ public class PaymentScreensTest {
         assertEquals(gatewayName, shadowOf(prompt).getTitle().toString());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.add_number), shadowOf(prompt).getMessage());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -117,9 +121,9 @@ public class PaymentScreensTest {
     @Test
     public void missingPhoneAsksForANumberAndRejectsEmptyOrInvalidInput() {
         signIn("42", "");
-        for (Class<? extends Activity> screen : java.util.Arrays.asList(PhonePeWebview.class, PayUProActivity.class)) {
+        for (Class<? extends Activity> screen : Arrays.asList(PhonePeWebview.class, PayUProActivity.class)) {
             Activity activity = start(screen, "");
-            assertEquals(null, shadowOf(webView(activity)).getLastLoadedUrl());
+            assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
             Dialog dialog = openNumberDialog(screen == PhonePeWebview.class ? "Phone Pe" : "PayU-Money");
 
             enterNumber(dialog, "");
@@ -133,7 +137,7 @@ public class PaymentScreensTest {
     @Test
     public void leavingAsksFirstAndBackWithHistoryGoesBack() {
         signIn("42", "9876543210");
-        for (Class<? extends AppCompatActivity> screen : java.util.Arrays.asList(PhonePeWebview.class, PayUProActivity.class)) {
+        for (Class<? extends AppCompatActivity> screen : Arrays.asList(PhonePeWebview.class, PayUProActivity.class)) {
             AppCompatActivity activity = start(screen, "9876543210");
 
             shadowOf(webView(activity)).setCanGoBack(true);
@@ -147,14 +151,14 @@ public class PaymentScreensTest {
             assertEquals("Are you sure you want to leave without making payment?",
                     ((TextView) leave.findViewById(android.R.id.message)).getText().toString());
             leave.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             assertFalse(leave.isShowing());
             assertFalse(activity.isFinishing());
 
             activity.onSupportNavigateUp();
             leave = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
             leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             assertTrue(activity.isFinishing());
         }
     }
