@@ -3,7 +3,7 @@
  * It serves the two endpoints the app calls, update_phone_number and transaction_add, over HTTPS on this machine's
  * loopback port 443, reading the form field "data" (Base64 of a flat JSON object) and answering
  * {"VIDEO_STREAMING_APP":[{"msg":"...","success":1}]}. The tests start it themselves; on its own, after the build
- * made its certificate: java stubs/BackendStub.java [keystore, default target/stub.p12] [password, default changeit]
+ * made its certificate (target/stub.p12): java stubs/BackendStub.java
  */
 package stubs;
 
@@ -42,7 +42,7 @@ public class BackendStub {
     public static final List<Map<String, String>> PURCHASES = new CopyOnWriteArrayList<>();
 
     public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? args[0] : "target/stub.p12", args.length > 1 ? args[1] : "changeit");
+        start("target/stub.p12", "changeit");
         System.out.println("Backend stand-in listening on https://streaming.example:443");
     }
 
