@@ -171,6 +171,7 @@ public class PayUProActivity extends AppCompatActivity {
                         dismissProgressDialog();
                         String response = new String(responseBody);
                         JSONObject json;
+                        Constant.GET_SUCCESS_MSG = 0;
                         try {
                             json = new JSONObject(response);
                             JSONArray jsonArray = json.getJSONArray("VIDEO_STREAMING_APP");
@@ -181,6 +182,7 @@ public class PayUProActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            strMessage = e.getMessage();
                         }
 
                         setResult();

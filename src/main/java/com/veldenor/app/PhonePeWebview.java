@@ -164,6 +164,7 @@ public class PhonePeWebview extends AppCompatActivity {
                         dismissProgressDialog();
                         String response = new String(responseBody);
                         JSONObject json;
+                        Constant.GET_SUCCESS_MSG = 0;
                         try {
                             json = new JSONObject(response);
 
@@ -177,6 +178,7 @@ public class PhonePeWebview extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            strMessage = e.getMessage();
                         }
 
                         setResult();

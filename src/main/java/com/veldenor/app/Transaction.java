@@ -44,6 +44,7 @@ public class Transaction {
         client.post("https://streaming.example/api/v1/transaction_add", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                Constant.GET_SUCCESS_MSG = 0;
                 try {
                     JSONArray jsonArray = new JSONObject(new String(responseBody)).getJSONArray("VIDEO_STREAMING_APP");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -53,6 +54,7 @@ public class Transaction {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    strMessage = e.getMessage();
                 }
                 Toast.makeText(activity, strMessage, Toast.LENGTH_SHORT).show();
                 if (Constant.GET_SUCCESS_MSG == 1) {

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpsServer;
+import com.veldenor.util.Constant;
 
 import java.time.Duration;
 import java.util.Map;
@@ -22,7 +23,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +36,21 @@ public class BackendTest {
 
     private static HttpsServer server;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendStub.start("target/stub.p12", "changeit");
+    /** Started within the first test, where Robolectric has set up the security providers its TLS shares. */
+    @Before
+    public void startBackend() throws Exception {
+        if (server == null) {
+            server = BackendStub.start("target/stub.p12", "changeit");
+        }
+        BackendStub.PHONES.clear();
+        BackendStub.PURCHASES.clear();
     }
 
     @AfterClass
     public static void stopBackend() {
-        server.stop(0);
-    }
-
-    @Before
-    public void clearBackend() {
-        BackendStub.PHONES.clear();
-        BackendStub.PURCHASES.clear();
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     /** Runs the main looper, where the HTTP client posts its replies, until the condition holds. */
@@ -119,5 +120,41 @@ public class BackendTest {
         assertEquals("user_id is required.", ShadowToast.getTextOfLatestToast());
         assertTrue(BackendStub.PURCHASES.isEmpty());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void replyThatIsNotJsonIsShownAsAnErrorAfterAnEarlierSuccess() throws Exception {
+        for (String path : new String[]{"/api/v1/update_phone_number", "/api/v1/transaction_add"}) {
+            server.removeContext(path);
+            server.createContext(path, exchange -> {
+                exchange.sendResponseHeaders(200, 19);
+                exchange.getResponseBody().write("Service unavailable".getBytes());
+                exchange.close();
+            });
+        }
+        try {
+            Object[][] screens = {{PayUProActivity.class, "PayU-Money"}, {PhonePeWebview.class, "Phone Pe"}};
+            for (Object[] screen : screens) {
+                ShadowToast.reset();
+                signIn("42", "");
+                Constant.GET_SUCCESS_MSG = 1;
+                start((Class<? extends Activity>) screen[0], "");
+                enterNumber(openNumberDialog((String) screen[1]), "9876543210");
+                waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+                assertEquals("", MyApplication.getInstance().getUserPhone());
+            }
+
+            ShadowToast.reset();
+            signIn("42", "9876543210");
+            Constant.GET_SUCCESS_MSG = 1;
+            Activity activity = start(PhonePeWebview.class, "9876543210");
+            shadowOf(webView(activity)).getWebViewClient().onPageFinished(webView(activity), SUCCESS_URL);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertFalse(activity.isFinishing());
+        } finally {
+            server.stop(0);
+            server = null;
+        }
     }
 }
