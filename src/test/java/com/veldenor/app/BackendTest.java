@@ -128,8 +128,9 @@ public class BackendTest {
         for (String path : new String[]{"/api/v1/update_phone_number", "/api/v1/transaction_add"}) {
             server.removeContext(path);
             server.createContext(path, exchange -> {
-                exchange.sendResponseHeaders(200, 19);
-                exchange.getResponseBody().write("Service unavailable".getBytes());
+                byte[] body = "Service unavailable".getBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
                 exchange.close();
             });
         }
