@@ -51,7 +51,7 @@ public class PhonePeWebview extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_pe_webview);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         setTitle(getString(R.string.payment));
         if (getSupportActionBar() != null) {
@@ -67,7 +67,7 @@ public class PhonePeWebview extends AppCompatActivity {
         redirectUrl = intent.getStringExtra("redirectUrl");
         successUrl = intent.getStringExtra("successUrl");
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
@@ -135,8 +135,8 @@ public class PhonePeWebview extends AppCompatActivity {
         dialog1.setCancelable(true);
         dialog1.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
-        Button btnContinue = (Button) dialog1.findViewById(R.id.btnContinue);
-        EditText editTextNumber = (EditText) dialog1.findViewById(R.id.editText_number);
+        Button btnContinue = dialog1.findViewById(R.id.btnContinue);
+        EditText editTextNumber = dialog1.findViewById(R.id.editText_number);
 
         btnContinue.setOnClickListener(view -> {
             if (editTextNumber.getText().toString().isEmpty())
