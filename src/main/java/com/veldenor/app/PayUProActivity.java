@@ -79,17 +79,16 @@ public class PayUProActivity extends AppCompatActivity {
             showErrorPhone("PayU-Money");
         else {
             try {
-                String getData = EncryptUtil.encryptData(myApplication.getUserName(), myApplication.getUserEmail(), myApplication.getUserPhone(), planPrice, "Basic PLan", successUrl);
-                getPhonePe(getData);
+                loadPaymentPage(EncryptUtil.encryptData(myApplication.getUserName(), myApplication.getUserEmail(), myApplication.getUserPhone(), planPrice, "Basic PLan", successUrl));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }
     }
 
-    private void getPhonePe(String getData) {
+    private void loadPaymentPage(String data) {
         String url = redirectUrl.concat("?").concat("data=")
-                .concat(getData);
+                .concat(data);
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -213,8 +212,7 @@ public class PayUProActivity extends AppCompatActivity {
                 showProgressDialog("PayU-Money Loading...");
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        String getData = EncryptUtil.encryptData(myApplication.getUserName(), myApplication.getUserEmail(), myApplication.getUserPhone(), planPrice, "Basic PLan", successUrl);
-                        getPhonePe(getData);
+                        loadPaymentPage(EncryptUtil.encryptData(myApplication.getUserName(), myApplication.getUserEmail(), myApplication.getUserPhone(), planPrice, "Basic PLan", successUrl));
                     }
                 }, 500);
             }

@@ -77,10 +77,10 @@ public class PhonePeWebview extends AppCompatActivity {
         if (myApplication.getUserPhone().isEmpty())
             showErrorPhone("Phone Pe");
         else
-            getPhonePe();
+            loadPaymentPage();
     }
 
-    private void getPhonePe() {
+    private void loadPaymentPage() {
         String url = redirectUrl.concat("?").concat("amount=").concat(encode(planPrice)).concat("&mob=").concat(userPhone).concat("&return_url=").concat(successUrl);
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
@@ -209,7 +209,7 @@ public class PhonePeWebview extends AppCompatActivity {
                 showProgressDialog("PhonePe Loading...");
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        getPhonePe();
+                        loadPaymentPage();
                     }
                 }, 500);
             }
