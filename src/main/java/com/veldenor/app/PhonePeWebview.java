@@ -130,13 +130,13 @@ public class PhonePeWebview extends AppCompatActivity {
 
     private void addYourNumber() {
 
-        final Dialog dialog1 = new Dialog(PhonePeWebview.this, R.style.MyTheme);
-        dialog1.setContentView(R.layout.number_update);
-        dialog1.setCancelable(true);
-        dialog1.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+        final Dialog numberDialog = new Dialog(PhonePeWebview.this, R.style.MyTheme);
+        numberDialog.setContentView(R.layout.number_update);
+        numberDialog.setCancelable(true);
+        numberDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
-        Button btnContinue = dialog1.findViewById(R.id.btnContinue);
-        EditText editTextNumber = dialog1.findViewById(R.id.editText_number);
+        Button btnContinue = numberDialog.findViewById(R.id.btnContinue);
+        EditText editTextNumber = numberDialog.findViewById(R.id.editText_number);
 
         btnContinue.setOnClickListener(view -> {
             if (editTextNumber.getText().toString().isEmpty())
@@ -160,7 +160,7 @@ public class PhonePeWebview extends AppCompatActivity {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        dialog1.dismiss();
+                        numberDialog.dismiss();
                         dismissProgressDialog();
                         String response = new String(responseBody);
                         JSONObject json;
@@ -192,7 +192,7 @@ public class PhonePeWebview extends AppCompatActivity {
             } else
                 Toast.makeText(this, "please enter valid phone number.", Toast.LENGTH_LONG).show();
         });
-        dialog1.show();
+        numberDialog.show();
 
 
     }
