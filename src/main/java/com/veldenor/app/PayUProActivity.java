@@ -184,7 +184,7 @@ public class PayUProActivity extends AppCompatActivity {
                             strMessage = e.getMessage();
                         }
 
-                        setResult();
+                        handlePhoneUpdateReply();
                     }
 
                     @Override
@@ -199,7 +199,7 @@ public class PayUProActivity extends AppCompatActivity {
 
 
     }
-        private void setResult(){
+        private void handlePhoneUpdateReply(){
             if(Constant.GET_SUCCESS_MSG==0) {
             showToast(strMessage);
         }

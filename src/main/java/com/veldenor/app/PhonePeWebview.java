@@ -181,7 +181,7 @@ public class PhonePeWebview extends AppCompatActivity {
                             strMessage = e.getMessage();
                         }
 
-                        setResult();
+                        handlePhoneUpdateReply();
                     }
 
                     @Override
@@ -196,7 +196,7 @@ public class PhonePeWebview extends AppCompatActivity {
 
 
     }
-        private void setResult(){
+        private void handlePhoneUpdateReply(){
             if(Constant.GET_SUCCESS_MSG==0) {
             showToast(strMessage);
         }
