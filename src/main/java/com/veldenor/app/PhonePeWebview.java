@@ -93,8 +93,7 @@ public class PhonePeWebview extends AppCompatActivity {
                     String lastPathSegment = pathSegments.get(pathSegments.size() - 1);
                     if (lastPathSegment.equals("success")) {
                         String txnId = RandomIdGenerator.generateRandomId("PHPETR");
-                        Transaction transaction = new Transaction(PhonePeWebview.this);
-                        transaction.purchasedItem(planId, txnId, "PhonePe Android", "", "");
+                        new Transaction(PhonePeWebview.this).purchasedItem(planId, txnId, "PhonePe Android", "", "");
                     } else if (lastPathSegment.equals("failed")) {
                         finish();
                     }
@@ -145,8 +144,7 @@ public class PhonePeWebview extends AppCompatActivity {
                 strPhoneNo = editTextNumber.getText().toString();
                 AsyncHttpClient client = new AsyncHttpClient();
                 RequestParams params = new RequestParams();
-                API api = new API();
-                JsonObject jsObj = (JsonObject) new Gson().toJsonTree(api);
+                JsonObject jsObj = (JsonObject) new Gson().toJsonTree(new API());
                 jsObj.addProperty("user_id", myApplication.getUserId_2());
                 jsObj.addProperty("phone", strPhoneNo);
                 params.put("data", API.toBase64(jsObj.toString()));
@@ -163,12 +161,9 @@ public class PhonePeWebview extends AppCompatActivity {
                         numberDialog.dismiss();
                         dismissProgressDialog();
                         String response = new String(responseBody);
-                        JSONObject json;
                         Constant.GET_SUCCESS_MSG = 0;
                         try {
-                            json = new JSONObject(response);
-
-                            JSONArray jsonArray = json.getJSONArray("VIDEO_STREAMING_APP");
+                            JSONArray jsonArray = new JSONObject(response).getJSONArray("VIDEO_STREAMING_APP");
                             for (int i = 0; i < jsonArray.length(); i++) {
 
                                 JSONObject objJson = jsonArray.getJSONObject(i);
