@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.BackendStub;
 
-/** Jobs 3 and 5 against the backend stand-in, reached at its fixed host. */
+/** Phone update and purchase against the backend stand-in, reached at its fixed host. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest {
 
